@@ -37,14 +37,15 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.n;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -58,6 +59,8 @@ import java.util.Comparator;
 import java.util.List;
 
 import kr.pe.burt.android.lib.faimageview.FAImageView;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
 
 public class Screen_Main  extends AppCompatActivity implements View.OnClickListener{
     int playingIndex = -1;
@@ -65,7 +68,7 @@ public class Screen_Main  extends AppCompatActivity implements View.OnClickListe
     boolean rateShown = false;
     public Dialog optionRateDialog;
     PopupWindow optionPopup;
-    com.google.android.gms.ads.k interstitialAd;
+    com.google.android.gms.ads.InterstitialAd interstitialAd;
     ImageView optionButton, animCloseButton, rateNowIcon;
     RelativeLayout animLayout;
 
@@ -187,11 +190,11 @@ public class Screen_Main  extends AppCompatActivity implements View.OnClickListe
             });
         }
         // Önceki animasyon karelerini temizle
-        animationView.e();
+        animationView.reset();
 
         for(int i = 0; i < animPaths.size(); i++) {
             Bitmap bmp = BitmapFactory.decodeFile(animPaths.get(i));
-            animationView.d(new BitmapDrawable(bmp));
+            animationView.addImageFrame(new BitmapDrawable(bmp));
         }
     }
 
@@ -255,7 +258,7 @@ public class Screen_Main  extends AppCompatActivity implements View.OnClickListe
                 playingIndex = -1;
                 // A change in phone state stops sound and animation the same way the close button
                 // does.
-                animationView.g();
+                animationView.stopAnimation();
                 animLayout.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
             }
@@ -312,10 +315,10 @@ public class Screen_Main  extends AppCompatActivity implements View.OnClickListe
      */
     boolean requestStoragePermissions(int requestCode)
     {
-        int result1 = b.g.e.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int result1 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int result3 = 0;
         if (requestCode == 3)
-            result3 = b.g.e.a_2.a(this, Manifest.permission.READ_PHONE_STATE);
+            result3 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
 
         List<String> perms = new ArrayList<>();
         if (result1 != PackageManager.PERMISSION_GRANTED)
@@ -494,14 +497,14 @@ public class Screen_Main  extends AppCompatActivity implements View.OnClickListe
             InputStream inputStream = assetManager.open(zipAssetName);
             File file = saveStreamToFile(inputStream, zipName);
             try{
-                e.a.a.a.b_2 zipFile = new e.a.a.a.b_2(file);
+                ZipFile zipFile = new ZipFile(file);
                 // The password is set only when the archive reports itself as encrypted.
-                if (zipFile.c()) {
-                    zipFile.e(password);
+                if (zipFile.isEncrypted()) {
+                    zipFile.setPassword(password);
                 }
-                zipFile.a(getFilesDir() + "/");
+                zipFile.extractAll(getFilesDir() + "/");
                 return true;
-            } catch (e.a.a.c.a_2 e) {
+            } catch (ZipException e) {
                 Log.e("error", e.getMessage());
                 return false;
             }
@@ -516,22 +519,22 @@ public class Screen_Main  extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_main);
 
-        n.a(this, getString(R.string.app_id));
-        interstitialAd = new com.google.android.gms.ads.k(this);
-        interstitialAd.f(getString(R.string.full_id));
-        com.google.android.gms.ads.e_2 adRequestFull = new e_2.a_2().d();
-        interstitialAd.c(adRequestFull);
-        interstitialAd.d(new com.google.android.gms.ads.c_2(){
+        MobileAds.initialize(this, getString(R.string.app_id));
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.full_id));
+        com.google.android.gms.ads.AdRequest adRequestFull = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequestFull);
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener(){
             @Override
-            public void E() {
-                com.google.android.gms.ads.e_2 fullredId = new e_2.a_2().d();
-                interstitialAd.c(fullredId);
+            public void onAdClosed() {
+                com.google.android.gms.ads.AdRequest fullredId = new AdRequest.Builder().build();
+                interstitialAd.loadAd(fullredId);
             }
         });
 
         adView = (AdView) findViewById(R.id.adView);
-        com.google.android.gms.ads.e_2 IronSourceRequest = new e_2.a_2().d();
-        adView.b(IronSourceRequest);
+        com.google.android.gms.ads.AdRequest IronSourceRequest = new AdRequest.Builder().build();
+        adView.loadAd(IronSourceRequest);
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         new AppPreferences(this);
@@ -644,7 +647,7 @@ public class Screen_Main  extends AppCompatActivity implements View.OnClickListe
 
                     // animasyon layout'unu aç ve animasyonu başlat
                     animLayout.setVisibility(View.VISIBLE);
-                    animationView.f();
+                    animationView.startAnimation();
 
                     // Önceki sesi durdur
                     if (mediaPlayer != null) {
@@ -670,15 +673,15 @@ public class Screen_Main  extends AppCompatActivity implements View.OnClickListe
 
                             playingIndex = -1;
                             // playingIndex yokken animasyonu durdur
-                            animationView.g();
+                            animationView.stopAnimation();
                             animLayout.setVisibility(View.GONE);
 
                             // Rebinding every row puts back the unpressed image on whichever row
                             // was highlighted.
                             notifyDataSetChanged();
                             // M ve sonrası sürümlerde oynatma bitiminde interstitial göster
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && interstitialAd.b()) {
-                                interstitialAd.i();
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && interstitialAd.isLoaded()) {
+                                interstitialAd.show();
                             }
                         }
                     });
@@ -828,13 +831,13 @@ public class Screen_Main  extends AppCompatActivity implements View.OnClickListe
                 }
                 playingIndex = -1;
                 // Animasyonu durdur
-                animationView.g();
+                animationView.stopAnimation();
                 animLayout.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
                 // Closing the animation by hand also shows a loaded interstitial, with no check on
                 // the Android version.
-                if (interstitialAd.b()) {
-                    interstitialAd.i();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
                 break;
         }
