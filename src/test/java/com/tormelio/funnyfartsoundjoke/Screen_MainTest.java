@@ -72,6 +72,11 @@ public class Screen_MainTest {
         main = controller.get();
     }
 
+    private void restart() {
+        controller.pause().stop().destroy();
+        launch();
+    }
+
     private void start() {
         launch();
         unpack.runAll();
@@ -166,10 +171,9 @@ public class Screen_MainTest {
     @Test
     public void aSecondStartReadsTheUnpackedFolderWithoutUnpackingAgain() {
         start();
-        controller.pause().stop().destroy();
         new File(main.getFilesDir(), "FartData.zip").delete();
 
-        launch();
+        restart();
         assertFalse(unpack.hasQueuedTasks());
         idle();
         assertFalse(new File(main.getFilesDir(), "FartData.zip").exists());
@@ -366,20 +370,15 @@ public class Screen_MainTest {
         start();
         assertTrue(backShowsRateDialog());
         assertFalse(backShowsRateDialog());
-        for (int opens = 2; opens <= 34; opens++) {
-            controller.pause().stop().destroy();
-            launch();
-        }
+        for (int opens = 2; opens <= 34; opens++)
+            restart();
         assertFalse(backShowsRateDialog());
 
-        controller.pause().stop().destroy();
-        launch();
+        restart();
         assertTrue(backShowsRateDialog());
-        controller.pause().stop().destroy();
-        launch();
+        restart();
         assertTrue(backShowsRateDialog());
-        controller.pause().stop().destroy();
-        launch();
+        restart();
         assertFalse(backShowsRateDialog());
     }
 
