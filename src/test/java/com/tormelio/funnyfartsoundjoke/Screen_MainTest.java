@@ -103,6 +103,11 @@ public class Screen_MainTest {
         return paths;
     }
 
+    private File copyOf(int position, String folder) {
+        String name = new File(data("SoundFart").get(position)).getName().substring(3);
+        return new File(Environment.getExternalStorageDirectory(), folder + "/" + name);
+    }
+
     private View item(int position, int id) {
         return ((ViewGroup) main.findViewById(R.id.fartRecyclerView)).getChildAt(position).findViewById(id);
     }
@@ -229,9 +234,8 @@ public class Screen_MainTest {
         start();
         tap(2, R.id.saveBtn);
 
-        File sound = new File(data("SoundFart").get(2));
-        File saved = new File(Environment.getExternalStorageDirectory(), main.getString(R.string.app_name) + "/" + sound.getName().substring(3));
-        assertArrayEquals(Files.readAllBytes(sound.toPath()), Files.readAllBytes(saved.toPath()));
+        byte[] sound = Files.readAllBytes(new File(data("SoundFart").get(2)).toPath());
+        assertArrayEquals(sound, Files.readAllBytes(copyOf(2, main.getString(R.string.app_name)).toPath()));
         assertEquals("Save", ShadowToast.getTextOfLatestToast());
     }
 
@@ -241,9 +245,8 @@ public class Screen_MainTest {
         start();
         tap(3, R.id.shareBtn);
 
-        File sound = new File(data("SoundFart").get(3));
-        File shared = new File(Environment.getExternalStorageDirectory(), "sharedir/" + sound.getName().substring(3));
-        assertArrayEquals(Files.readAllBytes(sound.toPath()), Files.readAllBytes(shared.toPath()));
+        File shared = copyOf(3, "sharedir");
+        assertArrayEquals(Files.readAllBytes(new File(data("SoundFart").get(3)).toPath()), Files.readAllBytes(shared.toPath()));
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(5001, started.requestCode);
         Intent send = chooserTarget(started.intent, "Share Sound File");
@@ -261,16 +264,14 @@ public class Screen_MainTest {
         ShadowActivity.PermissionsRequest request = answer(true);
         assertEquals(2, request.requestCode);
         assertArrayEquals(new String[] {WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
-        String name = new File(data("SoundFart").get(1)).getName().substring(3);
-        assertTrue(new File(Environment.getExternalStorageDirectory(), main.getString(R.string.app_name) + "/" + name).exists());
+        assertTrue(copyOf(1, main.getString(R.string.app_name)).exists());
 
         shadowOf(app).denyPermissions(WRITE_EXTERNAL_STORAGE);
         tap(2, R.id.shareBtn);
         request = answer(true);
         assertEquals(1, request.requestCode);
         Intent send = chooserTarget(shadowOf(main).getNextStartedActivityForResult().intent, "Share Sound File");
-        name = new File(data("SoundFart").get(2)).getName().substring(3);
-        assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "sharedir/" + name)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(copyOf(2, "sharedir")), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         shadowOf(app).denyPermissions(WRITE_EXTERNAL_STORAGE);
         tap(0, R.id.fartdisplay);
