@@ -303,7 +303,7 @@ public class Screen_Main  extends AppCompatActivity implements View.OnClickListe
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        requestStoragePermissions(requestCode);
+                        dialog.dismiss();
                     }
                 })
                 .create().show();
@@ -743,6 +743,7 @@ public class Screen_Main  extends AppCompatActivity implements View.OnClickListe
                     {
                         e.printStackTrace();
                         Log.i("_test", "Exception : " + e.getMessage());
+                        return;
                     }
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("audio/*");
@@ -877,6 +878,7 @@ public class Screen_Main  extends AppCompatActivity implements View.OnClickListe
                     } catch (IOException e) {
                         e.printStackTrace();
                         Log.i("_test", "Exception : " + e.getMessage());
+                        return;
                     }
 
                     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -956,5 +958,16 @@ public class Screen_Main  extends AppCompatActivity implements View.OnClickListe
     {
         super.onResume();
         registerPhoneStateReceiver();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 }

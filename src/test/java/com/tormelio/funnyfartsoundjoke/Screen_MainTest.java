@@ -285,7 +285,7 @@ public class Screen_MainTest {
     }
 
     @Test
-    public void aRefusedPermissionIsAskedForAgainOrLeadsToTheSettingsDialog() {
+    public void aRefusedPermissionIsAskedForAgainOrLeadsToTheSettingsDialogWhichCancelCloses() {
         start();
         tap(0, R.id.saveBtn);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true);
@@ -307,7 +307,7 @@ public class Screen_MainTest {
         refused = answer(false);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        assertNotSame(refused, shadowOf(main).getLastRequestedPermission());
+        assertSame(refused, shadowOf(main).getLastRequestedPermission());
     }
 
     @Test
