@@ -43,8 +43,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
 import java.io.File;
@@ -68,7 +70,7 @@ public class Screen_Main  extends AppCompatActivity implements View.OnClickListe
     boolean rateShown = false;
     public Dialog optionRateDialog;
     PopupWindow optionPopup;
-    com.google.android.gms.ads.InterstitialAd interstitialAd;
+    InterstitialAd interstitialAd;
     ImageView optionButton, animCloseButton, rateNowIcon;
     RelativeLayout animLayout;
 
@@ -520,21 +522,18 @@ public class Screen_Main  extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.screen_main);
 
         MobileAds.initialize(this, getString(R.string.app_id));
-        interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.full_id));
-        com.google.android.gms.ads.AdRequest adRequestFull = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequestFull);
-        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener(){
+        interstitialAd.loadAd(new AdRequest.Builder().build());
+        interstitialAd.setAdListener(new AdListener(){
             @Override
             public void onAdClosed() {
-                com.google.android.gms.ads.AdRequest fullredId = new AdRequest.Builder().build();
-                interstitialAd.loadAd(fullredId);
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
 
         adView = (AdView) findViewById(R.id.adView);
-        com.google.android.gms.ads.AdRequest IronSourceRequest = new AdRequest.Builder().build();
-        adView.loadAd(IronSourceRequest);
+        adView.loadAd(new AdRequest.Builder().build());
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         new AppPreferences(this);
