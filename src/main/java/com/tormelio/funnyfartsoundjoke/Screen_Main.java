@@ -532,7 +532,7 @@ public class Screen_Main  extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.loadAd(new AdRequest.Builder().build());
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
@@ -547,7 +547,7 @@ public class Screen_Main  extends AppCompatActivity implements View.OnClickListe
         animLayout.setOnClickListener(this);
         animCloseButton.setOnClickListener(this);
 
-        recyclerView =(RecyclerView) this.findViewById(R.id.fartRecyclerView);
+        recyclerView = findViewById(R.id.fartRecyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         // The existence of FartData is the only check that the zip was unpacked; if a past
         // extraction was left partial, it is not redone.
@@ -766,10 +766,9 @@ public class Screen_Main  extends AppCompatActivity implements View.OnClickListe
 
             public FartViewHolder(View view){
                 super(view);
-                image = (ImageView) view.findViewById(R.id.fartdisplay);
-                RelativeLayout fartLayout = (RelativeLayout) view.findViewById(R.id.fartlayout);
-                shareButton = (ImageView) view.findViewById(R.id.shareBtn);
-                saveButton = (ImageView) view.findViewById(R.id.saveBtn);
+                image = view.findViewById(R.id.fartdisplay);
+                shareButton = view.findViewById(R.id.shareBtn);
+                saveButton = view.findViewById(R.id.saveBtn);
             }
         }
     }
@@ -785,9 +784,9 @@ public class Screen_Main  extends AppCompatActivity implements View.OnClickListe
 
                 View popupView = getLayoutInflater().inflate(R.layout.optionlayout, null);
                 optionPopup.setContentView(popupView);
-                LinearLayout shareLayout = (LinearLayout) popupView.findViewById(R.id.ShareLayout);
-                LinearLayout rateLayout = (LinearLayout) popupView.findViewById(R.id.RateLayout);
-                LinearLayout termsLayout = (LinearLayout) popupView.findViewById(R.id.termsLayout);
+                LinearLayout shareLayout = popupView.findViewById(R.id.ShareLayout);
+                LinearLayout rateLayout = popupView.findViewById(R.id.RateLayout);
+                LinearLayout termsLayout = popupView.findViewById(R.id.termsLayout);
 
                 shareLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
