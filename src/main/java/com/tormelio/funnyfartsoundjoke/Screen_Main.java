@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -42,7 +41,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
@@ -207,8 +205,7 @@ public class Screen_Main  extends AppCompatActivity implements View.OnClickListe
         // listFiles returns null if the folder is missing, which would throw here.
         for (File f : animDir.listFiles()) {
             if (f.isDirectory()) {
-                String dirName = f.getName();
-                animDirNames.add(dirName);
+                animDirNames.add(f.getName());
             }
         }
         Collections.sort(animDirNames, new Comparator<String>() {
@@ -494,9 +491,8 @@ public class Screen_Main  extends AppCompatActivity implements View.OnClickListe
 
     public boolean extractZip(String zipAssetName, String password, String zipName)
     {
-        AssetManager assetManager = getAssets();
         try{
-            InputStream inputStream = assetManager.open(zipAssetName);
+            InputStream inputStream = getAssets().open(zipAssetName);
             File file = saveStreamToFile(inputStream, zipName);
             try{
                 ZipFile zipFile = new ZipFile(file);
@@ -534,8 +530,7 @@ public class Screen_Main  extends AppCompatActivity implements View.OnClickListe
 
         adView = findViewById(R.id.adView);
         adView.loadAd(new AdRequest.Builder().build());
-        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-        StrictMode.setVmPolicy(builder.build());
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         new AppPreferences(this);
         optionButton = findViewById(R.id.optionBtn);
         animLayout = findViewById(R.id.animlayout);
@@ -605,8 +600,7 @@ public class Screen_Main  extends AppCompatActivity implements View.OnClickListe
 
         @Override
         public void onBindViewHolder(final FartViewHolder holder, final int position) {
-            RequestManager requestMan = Glide.with(Screen_Main.this);
-            requestMan.load(cUnpressPaths.get(position)).into(holder.image);
+            Glide.with(Screen_Main.this).load(cUnpressPaths.get(position)).into(holder.image);
             holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -617,8 +611,7 @@ public class Screen_Main  extends AppCompatActivity implements View.OnClickListe
                             mediaPlayer.stop();
                             mediaPlayer.release();
                             mediaPlayer = null;
-                            RequestManager requestMan = Glide.with(Screen_Main.this);
-                            requestMan.load(cUnpressPaths.get(position)).into(holder.image);
+                            Glide.with(Screen_Main.this).load(cUnpressPaths.get(position)).into(holder.image);
                             return;
                         }
                     }
@@ -637,8 +630,7 @@ public class Screen_Main  extends AppCompatActivity implements View.OnClickListe
 
                     // --- Animasyonu başlat ---
                     playingIndex = position;
-                    RequestManager requestMan = Glide.with(Screen_Main.this);
-                    requestMan.load(cPressPaths.get(position)).into(holder.image);
+                    Glide.with(Screen_Main.this).load(cPressPaths.get(position)).into(holder.image);
 
                     // animasyon klasör adını al ve kareleri yükle
                     String animFolder = animDirNames.get(position);
@@ -667,8 +659,7 @@ public class Screen_Main  extends AppCompatActivity implements View.OnClickListe
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mediaPlayer) {
-                            RequestManager requestMan = Glide.with(Screen_Main.this);
-                            requestMan.load(cUnpressPaths.get(position)).into(holder.image);
+                            Glide.with(Screen_Main.this).load(cUnpressPaths.get(position)).into(holder.image);
 
                             playingIndex = -1;
                             // playingIndex yokken animasyonu durdur
@@ -747,7 +738,7 @@ public class Screen_Main  extends AppCompatActivity implements View.OnClickListe
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("audio/*");
                     intent.putExtra(Intent.EXTRA_TEXT, "Download this sound from " + getResources().getString(R.string.app_name) + ". click the link to download now http://play.google.com/store/apps/details?id=" + getPackageName());
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(dest.getAbsolutePath())));
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(dest));
                     startActivityForResult(Intent.createChooser(intent, "Share Sound File"), 5001);
 
                 }
@@ -882,7 +873,7 @@ public class Screen_Main  extends AppCompatActivity implements View.OnClickListe
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("audio/*");
                     intent.putExtra(Intent.EXTRA_TEXT, "Download this sound from " + getResources().getString(R.string.app_name) + ". click the link to download now http://play.google.com/store/apps/details?id=" + getPackageName());
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(dest.getAbsolutePath())));
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(dest));
                     startActivityForResult(Intent.createChooser(intent, "Share Sound File"), 5001);
                 }
                 else {
