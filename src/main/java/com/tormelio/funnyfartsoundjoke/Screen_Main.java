@@ -314,15 +314,15 @@ public class Screen_Main  extends AppCompatActivity implements View.OnClickListe
      */
     boolean requestStoragePermissions(int requestCode)
     {
-        int result1 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int result3 = 0;
+        int storageResult = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int phoneStateResult = 0;
         if (requestCode == 3)
-            result3 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+            phoneStateResult = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
 
         List<String> perms = new ArrayList<>();
-        if (result1 != PackageManager.PERMISSION_GRANTED)
+        if (storageResult != PackageManager.PERMISSION_GRANTED)
             perms.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (requestCode == 3 && result3 != PackageManager.PERMISSION_GRANTED )
+        if (requestCode == 3 && phoneStateResult != PackageManager.PERMISSION_GRANTED )
             perms.add(Manifest.permission.READ_PHONE_STATE);
 
         if(perms.isEmpty())
@@ -349,11 +349,11 @@ public class Screen_Main  extends AppCompatActivity implements View.OnClickListe
             // Back only acts while the animation overlay is hidden; while it shows, back is
             // ignored and the overlay must be closed with its button.
             if (!rateShown && !AppPreferences.isRateDone()) {
-                int initLater = AppPreferences.getOpenCount();
-                boolean initRate = AppPreferences.isRateDialogShown();
+                int openCount = AppPreferences.getOpenCount();
+                boolean rateDialogShown = AppPreferences.isRateDialogShown();
                 // The dialog shows on the first back press ever, or while the open count is
                 // between 35 and 40 inclusive; rateShown limits it to once per activity instance.
-                if ((initLater >= 35 && initLater <=40) || !initRate ) {
+                if ((openCount >= 35 && openCount <=40) || !rateDialogShown ) {
                     AppPreferences.setRateDialogShown(true);
                     showRateDialog();
                     // Returning here keeps the finish screen from opening behind the dialog.
@@ -623,8 +623,8 @@ public class Screen_Main  extends AppCompatActivity implements View.OnClickListe
                         pendingIndex = position;
                         // Request code 3 asks for phone state as well as storage; on grant, case 3
                         // does nothing, so the user has to tap the item again to play.
-                        boolean stat = requestStoragePermissions(3);
-                        if(!stat)
+                        boolean granted = requestStoragePermissions(3);
+                        if(!granted)
                             return;
                     }
 
@@ -686,8 +686,8 @@ public class Screen_Main  extends AppCompatActivity implements View.OnClickListe
                 public void onClick(View v) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         pendingIndex = position;
-                        boolean stat = requestStoragePermissions(2);
-                        if (!stat)
+                        boolean granted = requestStoragePermissions(2);
+                        if (!granted)
                             return;
                     }
                     createAppDir();
@@ -715,8 +715,8 @@ public class Screen_Main  extends AppCompatActivity implements View.OnClickListe
                 public void onClick(View v) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         pendingIndex = position;
-                        boolean stat = requestStoragePermissions(1);
-                        if(!stat)
+                        boolean granted = requestStoragePermissions(1);
+                        if(!granted)
                             return;
                     }
                     createShareDir();
@@ -746,8 +746,8 @@ public class Screen_Main  extends AppCompatActivity implements View.OnClickListe
 
             // Rebinding picks the pressed image only for the row in playingIndex, which is why
             // every start and stop path resets playingIndex before calling notifyDataSetChanged.
-            String f2Load = playingIndex == position?cPressPaths.get(position): cUnpressPaths.get(position);
-            Glide.with(Screen_Main.this).load(f2Load).into(holder.image);
+            String imagePath = playingIndex == position?cPressPaths.get(position): cUnpressPaths.get(position);
+            Glide.with(Screen_Main.this).load(imagePath).into(holder.image);
         }
 
         public class FartViewHolder extends RecyclerView.ViewHolder{
